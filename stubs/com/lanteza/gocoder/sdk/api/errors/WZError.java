@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the GoCoder streaming SDK (not served by any registry here): a camera, encoder and
+ * streaming service are a device and are not rebuilt. Only the members the app calls.
+ */
+package com.lanteza.gocoder.sdk.api.errors;
+
+public class WZError {
+
+    private final String description;
+
+    public WZError(String description) {
+        this.description = description;
+    }
+
+    public String getErrorDescription() {
+        return description;
+    }
+}
