@@ -2,8 +2,14 @@ package com.zaltetix.megastarmillionaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+
+import com.nordnetab.chcp.main.config.PluginInternalPreferences;
+import com.nordnetab.chcp.main.model.PluginFilesStructure;
+import com.nordnetab.chcp.main.storage.PluginInternalPreferencesStorage;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -12,10 +18,14 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -47,8 +57,8 @@ public final class Host {
     /** The page's "gap_init" prompt: JavaScript from native code is then evaluated in the web view. */
     public static WebView enableBridge(CordovaActivity activity) {
         WebView webView = (WebView) appView(activity).getView();
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "file:///android_asset/www/index.html", "1",
-                "gap_init:1", ShadowJsPromptResult.newInstance());
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "file:///android_asset/www/index.html", "",
+                "gap_init:3", new JsPromptResult(result -> { }));
         return webView;
     }
 
@@ -56,6 +66,18 @@ public final class Host {
     public static String lastJavascript(WebView webView) {
         idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** A www release installed by hot code push, holding one file at the given path. */
+    public static void installWww(String path, String content) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        PluginInternalPreferences prefs = PluginInternalPreferences.createDefault(context);
+        prefs.setWwwFolderInstalled(true);
+        prefs.setCurrentReleaseVersionName("2.0");
+        new PluginInternalPreferencesStorage(context).storeInPreference(prefs);
+        File file = new File(new PluginFilesStructure(context, "2.0").getWwwFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void idle() {
