@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import org.apache.cordova.PluginEntry;
+import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -128,6 +130,27 @@ public class AppTest {
         for (String key : new String[] {"uuid_native", "install_id", "instance_id", "session_id"}) {
             assertEquals(key, ids.getString(key), again.getString(key));
         }
+    }
+
+    @Test
+    public void keyboardLayoutChangesFireShowAndHideEvents() throws Exception {
+        MainActivity activity = Host.launch().get();
+        WebView webView = Host.enableBridge(activity);
+        View root = activity.getWindow().getDecorView().getRootView();
+        int height = root.getHeight();
+        int keyboard = (int) (300 * activity.getResources().getDisplayMetrics().density);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+
+        display.setHeight(height - keyboard);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("cordova.fireWindowEvent('native.keyboardshow', { 'keyboardHeight':" + ((float) keyboard / height) * 100
+                + ",'statusBarHeight':0.0});", Host.lastJavascript(webView));
+        display.setHeight(height);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("cordova.fireWindowEvent('native.keyboardhide')", Host.lastJavascript(webView));
+
+        assertEquals(PluginResult.Status.OK.ordinal(), Host.execute(activity, "Keyboard", "updateStateForKeyboard").status());
+        assertFalse(Host.execute(activity, "Keyboard", "hide").handled);
     }
 
     private static final String LOADING_CONFIG = "{'progress_view':{'view':{'width':'0.5','height':'0.1','centerX':'0.5','centerY':'0.5'},"
