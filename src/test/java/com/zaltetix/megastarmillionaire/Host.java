@@ -122,8 +122,10 @@ public final class Host {
             return results.isEmpty() ? null : results.get(results.size() - 1);
         }
 
+        /** A string as it was sent, anything else as JSON. */
         public String message() {
-            return last().getMessage();
+            PluginResult result = last();
+            return result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
         }
 
         public int status() {
