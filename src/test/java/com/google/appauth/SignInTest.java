@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsService;
+import android.support.customtabs.CustomTabsSessionToken;
 
 import com.zaltetix.megastarmillionaire.Host;
 import com.zaltetix.megastarmillionaire.MainActivity;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -61,6 +68,26 @@ public class SignInTest {
         resolve.filter.addDataScheme("https");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), resolve);
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = BROWSER;
+        service.serviceInfo.name = BROWSER + ".Tabs";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(BROWSER), service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(BROWSER, service.serviceInfo.name), new Tabs().onBind(new Intent()));
+    }
+
+    /** The browser's custom tabs service: it accepts every call. */
+    private static class Tabs extends CustomTabsService {
+        @Override protected boolean warmup(long flags) { return true; }
+        @Override protected boolean newSession(CustomTabsSessionToken token) { return true; }
+        @Override protected boolean mayLaunchUrl(CustomTabsSessionToken token, Uri url, Bundle extras, List<Bundle> others) { return true; }
+        @Override protected Bundle extraCommand(String command, Bundle args) { return null; }
+        @Override protected boolean updateVisuals(CustomTabsSessionToken token, Bundle bundle) { return true; }
+        @Override protected boolean requestPostMessageChannel(CustomTabsSessionToken token, Uri origin) { return true; }
+        @Override protected int postMessage(CustomTabsSessionToken token, String message, Bundle extras) { return 0; }
+        @Override protected boolean validateRelationship(CustomTabsSessionToken token, int relation, Uri origin, Bundle extras) { return true; }
     }
 
     private static Host.Callback awaitResult(Host.Callback callback) throws InterruptedException {
@@ -101,6 +128,8 @@ public class SignInTest {
             assertEquals(AuthorizationManagementActivity.class.getName(), started[0].getComponent().getClassName());
             Intent browser = started[0].getParcelableExtra("authIntent");
             assertEquals(BROWSER, browser.getPackage());
+            assertTrue("a custom tab", browser.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+            assertEquals(0x336699, browser.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
 
             // The browser's part: the sign-in page sends the user back to the redirect URI with a code.
             HttpURLConnection page = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
