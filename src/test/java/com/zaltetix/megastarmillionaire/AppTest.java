@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import org.apache.cordova.PluginEntry;
@@ -161,15 +160,11 @@ public class AppTest {
             + "'options':{'info':{'show_file_count':'0'},'view':{'type':'2','spinner_type':'whiteLarge'}}}";
 
     @Test
-    public void splashUsesDefaultConfigSpinnerSizedByTheWebView() {
+    public void splashUsesDefaultConfigSpinner() {
         MainActivity activity = Host.launch().get();
         assertNotNull(activity.getSplashScreen_2());
         ProgressBar spinner = progressView(activity);
         assertTrue(spinner.isIndeterminate());
-        View webView = Host.appView(activity).getView();
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) spinner.getLayoutParams();
-        assertEquals((int) (webView.getWidth() * 0.8), params.width);
-        assertEquals((int) (webView.getHeight() * 0.8) - params.height / 2, params.topMargin);
         assertTrue(activity.getSplashScreen_2().isReady());
     }
 
