@@ -62,7 +62,7 @@ public final class Host {
         return webView;
     }
 
-    /** The JavaScript evaluated in the web view since the bridge was switched on, last first. */
+    /** The last JavaScript evaluated in the web view; none is evaluated before the bridge is switched on. */
     public static String lastJavascript(WebView webView) {
         idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
