@@ -28,6 +28,8 @@ public class GoogleAppAuthManager extends CordovaPlugin {
     public static final String ACTION_GET_SIGNING_CERTIFICATE_FINGERPRINT = "getSigningCertificateFingerprint";
 
     private CallbackContext savedCallbackContext;
+    // the call that started the current login, silent login or prepare flow
+    private CallbackContext authCallbackContext;
 
     // interface to send back auth responses
     public interface AuthResponseInterface {
@@ -85,10 +87,12 @@ public class GoogleAppAuthManager extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
-        // Each call overwrites the saved context. Later replies from finishAuth or the ready
-        // callback therefore answer the most recent action, not always the one that started the
-        // flow.
+        // Each call overwrites the saved context. Replies from finishAuth or the ready callback go
+        // to the login, silent login or prepare call that started the flow.
         savedCallbackContext = callbackContext;
+        if (ACTION_LOGIN.equals(action) || ACTION_TRY_SILENT_LOGIN.equals(action) || ACTION_PREPARE.equals(action)) {
+            authCallbackContext = callbackContext;
+        }
         Log.d(TAG, "[GoogleAppAuth] execute action = " + action);
 
         if (ACTION_LOGIN.equals(action)) {
@@ -231,11 +235,11 @@ public class GoogleAppAuthManager extends CordovaPlugin {
             } else if (ACTION_PREPARE.equals(action)) {
                 if (authIsReady) {
                     // prepare only reports readiness. No token data is sent.
-                    savedCallbackContext.success();
+                    authCallbackContext.success();
                 } else {
                     AuthError e = (error == null)? AuthError.UNKOWN : error;
                     JSONObject errorObj = AuthErrorToJsonObject(e);
-                    savedCallbackContext.error(errorObj);
+                    authCallbackContext.error(errorObj);
                 }
             }
         }
@@ -244,20 +248,20 @@ public class GoogleAppAuthManager extends CordovaPlugin {
     // generic, called by others
     public void finishAuth(JSONObject data, AuthError error) {
         // Any error other than NONE wins. Otherwise data must hold both accessToken and
-        // refreshToken, or AUTH_DATA_MISSING is sent. Nothing is sent before the first execute
-        // call.
+        // refreshToken, or AUTH_DATA_MISSING is sent. Nothing is sent before the first login, silent
+        // login or prepare call.
         Log.d(TAG, "[GoogleAppAuth] finishAuth");
-        if (savedCallbackContext != null) {
+        if (authCallbackContext != null) {
             if (error != null && error != AuthError.NONE) {
                 JSONObject errorObj = AuthErrorToJsonObject(error);
-                savedCallbackContext.error(errorObj);
+                authCallbackContext.error(errorObj);
             } else {
                 // double check the data integrity
                 if (data != null && data.length() > 0 && data.optString("accessToken", null) != null && data.optString("refreshToken", null) != null) {
-                    savedCallbackContext.success(data);
+                    authCallbackContext.success(data);
                 } else {
                     JSONObject errorObj = AuthErrorToJsonObject(AuthError.AUTH_DATA_MISSING);
-                    savedCallbackContext.error(errorObj);
+                    authCallbackContext.error(errorObj);
                 }
             }
         }

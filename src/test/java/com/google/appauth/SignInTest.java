@@ -136,6 +136,7 @@ public class SignInTest {
             page.setInstanceFollowRedirects(false);
             Uri redirect = Uri.parse(page.getHeaderField("Location"));
             AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(started[0].getStringExtra("authRequest"));
+            assertEquals("another call while the flow waits", "true", Host.execute(activity, PLUGIN, "isAvailable").message());
             deliverToTokenActivity(activity, new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent(),
                     LoginController.LOGIN_ACTION);
 
