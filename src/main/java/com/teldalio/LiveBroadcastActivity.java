@@ -415,7 +415,7 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 		for (int i = 0; i < numberOfCameras; ++i){
 			Camera.getCameraInfo(i, cameraInfo);
 			if (cameraInfo.facing == camId) {
-				defaultCameraId = camId;
+				defaultCameraId = i;
 				break;
 			}
 		}
@@ -493,6 +493,10 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 		Log.d(TAG, "CameraActivity onPause");
 		// Refreshed here so the next onResume copies it into cameraCurrentlyLocked.
 		this.setDefaultCameraId();
+		// The preview is paused in the background. onResume resumes it.
+		if (goCoderCameraView != null) {
+			goCoderCameraView.onPause();
+		}
 	}
 	
 	

@@ -411,7 +411,7 @@ public class LiveBroadcastPlugin extends CordovaPlugin implements LiveBroadcastA
 		}
 
 		// At least seven entries (0..6) are required. Indices 7 and 8 are read with opt accessors,
-		// so their presence is not checked here.
+		// so their presence is not checked here. A missing opacity means fully opaque.
 		if(args.length() > 6)  {
 			int x = args.optInt(0);
 			int y = args.optInt(1);
@@ -421,7 +421,7 @@ public class LiveBroadcastPlugin extends CordovaPlugin implements LiveBroadcastA
 			final Boolean toBack = args.optBoolean(5);
 			_stopOnPause = args.optString(6);
 			JSONObject streamConfig = args.optJSONObject(7);
-			String strAlpha = args.optString(8);
+			String strAlpha = args.optString(8, "1");
 
 			final float opacity = Float.parseFloat(strAlpha);
 

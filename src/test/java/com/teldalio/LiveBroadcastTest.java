@@ -128,6 +128,7 @@ public class LiveBroadcastTest {
         execute("stopCamera");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals("Invalid number of parameters", execute("startCamera", 0, 0, 10, 10).message());
+        assertEquals("no opacity", "Camera started", execute("startCamera", 0, 0, 10, 10, "back", false, "none").message());
     }
 
     @Test

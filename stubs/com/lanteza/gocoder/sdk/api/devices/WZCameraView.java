@@ -50,6 +50,10 @@ public class WZCameraView extends View {
         previewPaused = false;
     }
 
+    public void onPause() {
+        previewPaused = true;
+    }
+
     public void onResume() {
         previewPaused = false;
     }
