@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.zaltetix.megastarmillionaire.splashscreen.MSMProgressConfig;
+
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -154,7 +156,7 @@ public class AppTest {
 
     private static final String LOADING_CONFIG = "{'progress_view':{'view':{'width':'0.5','height':'0.1','centerX':'0.5','centerY':'0.5'},"
             + "'progress':{'width':'1','height':'1','centerX':'0.5','centerY':'0.5'},'info':{'width':'1','height':'1','centerX':'0.5','centerY':'0.5'},"
-            + "'percent':{'width':'1','height':'1','centerX':'0.5','centerY':'0.5'}},'progress_text':['','','','','',''],"
+            + "'percent':{'width':'1','height':'1','centerX':'0.5','centerY':'0.5'}},'progress_text':['\u00c9t\u00e9','','','','',''],"
             + "'progress_percents':['0','1','10','20','95','100'],'fonts':{'ios':{'font_name':'system','font_size':'16'},'android':{'font_size':'16'}},"
             + "'colors':{'progress':{'color_fill':'#ff00ff00','color_background':'#ff000000'}},"
             + "'options':{'info':{'show_file_count':'0'},'view':{'type':'2','spinner_type':'whiteLarge'}}}";
@@ -176,6 +178,7 @@ public class AppTest {
         ProgressBar bar = progressView(activity);
         assertFalse(bar.isIndeterminate());
         assertEquals(0xff00ff00, bar.getProgressTintList().getDefaultColor());
+        assertEquals("\u00c9t\u00e9", new MSMProgressConfig().getProgressConfig(activity, activity).getJSONArray("progress_text").getString(0));
 
         Host.installWww("data/loadingConfig.json", LOADING_CONFIG.replace(",'spinner_type':'whiteLarge'", ""));
         activity = Host.launch().get();

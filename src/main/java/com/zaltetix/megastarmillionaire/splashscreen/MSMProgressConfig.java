@@ -12,6 +12,7 @@ import com.nordnetab.chcp.main.storage.PluginInternalPreferencesStorage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -196,12 +197,15 @@ public class MSMProgressConfig {
 				if (file.exists()==false) return null;
 
 				FileInputStream fin = new FileInputStream(file);
+				// Read as UTF-8, as the bundled asset is, so non-ASCII texts keep their characters.
+				InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
 				StringBuilder builder = null;
-				while (fin.available() > 0)
+				int c;
+				while ((c = reader.read()) != -1)
 				{
 					if (builder == null)
 						builder = new StringBuilder();
-					builder.append((char) fin.read());
+					builder.append((char) c);
 				}
 				fin.close();
 
