@@ -113,19 +113,24 @@ public class MSMAnalytics {
 
                     URL connectionURL = URLUtility.stringToUrl(urlWithParams);
 
+                    BufferedReader in = null;
                     try {
                         // getInputStream sends the request. The body is read through and ignored,
-                        // and any failure is only logged.
+                        // and any failure is only logged. The reader is closed either way.
                         URLConnection yc = connectionURL.openConnection();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                        in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
                         String inputLine;
                         while ((inputLine = in.readLine()) != null) {
                             // Nothing to do here
                         }
-                        in.close();
                     }
                     catch (Exception ex) {
                         Log.d(TAG, "sendAnalytics ERROR: " +ex.getMessage());
+                    }
+                    finally {
+                        if (in != null) {
+                            try { in.close(); } catch (Exception ex) {}
+                        }
                     }
                 }
             }).start();
@@ -138,9 +143,10 @@ public class MSMAnalytics {
     /**
      * Returns the stored counter and, when increment is true, stores it plus one. For example,
      * stored "5" with increment true returns 5 and stores "6". A missing or unparsable value
-     * counts as 0 and is written back even when increment is false.
+     * counts as 0 and is written back even when increment is false. Synchronized on the class, as
+     * each send runs on its own thread and every instance shares the stored counter.
      */
-    private int getEventCounter(boolean increment) {
+    private static synchronized int getEventCounter(boolean increment) {
 
         String counterStr = MSMUtils.LoadFromPreferences(KEY_EVENT_COUNTER);
         int eventCounter = 0;
