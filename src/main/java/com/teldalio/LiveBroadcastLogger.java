@@ -2,8 +2,8 @@ package com.teldalio;
 
 import android.util.Log;
 
-import com.lanteza.gocoder.sdk.api.logging.WZLog;
-import com.lanteza.gocoder.sdk.api.logging.WZLogger;
+import com.wowza.gocoder.sdk.api.logging.WZLog;
+import com.wowza.gocoder.sdk.api.logging.WZLogger;
 
 /**
  * Bridges GoCoder SDK log output to Android Log, filtered by a minimum level.

@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.lanteza.gocoder.sdk.api.logging.WZLog;
-import com.lanteza.gocoder.sdk.api.status.WZStatus;
+import com.wowza.gocoder.sdk.api.logging.WZLog;
+import com.wowza.gocoder.sdk.api.status.WZStatus;
 import com.zaltetix.megastarmillionaire.Host;
 import com.zaltetix.megastarmillionaire.MainActivity;
 

@@ -2,9 +2,9 @@
  * Stand-in for the GoCoder streaming SDK (not served by any registry here): a camera, encoder and
  * streaming service are a device and are not rebuilt. Only the members the app calls.
  */
-package com.lanteza.gocoder.sdk.api.status;
+package com.wowza.gocoder.sdk.api.status;
 
-import com.lanteza.gocoder.sdk.api.errors.WZError;
+import com.wowza.gocoder.sdk.api.errors.WZError;
 
 public class WZStatus {
 

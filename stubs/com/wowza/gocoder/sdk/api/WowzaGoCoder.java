@@ -3,12 +3,12 @@
  * streaming service are a device and are not rebuilt. Only the members the app calls.
  * init is the SDK's licence check: this stand-in refuses every key.
  */
-package com.lanteza.gocoder.sdk.api;
+package com.wowza.gocoder.sdk.api;
 
 import android.content.Context;
 
-import com.lanteza.gocoder.sdk.api.errors.WZError;
-import com.lanteza.gocoder.sdk.api.logging.WZLog;
+import com.wowza.gocoder.sdk.api.errors.WZError;
+import com.wowza.gocoder.sdk.api.logging.WZLog;
 
 public class WowzaGoCoder {
 

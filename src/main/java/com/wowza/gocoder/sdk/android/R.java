@@ -1,4 +1,4 @@
-package com.lanteza.gocoder.sdk.android;
+package com.wowza.gocoder.sdk.android;
 
 public final class R {
 	public static final class attr {
@@ -27,9 +27,9 @@ public final class R {
 		 * <colgroup align="left" />
 		 * <colgroup align="left" />
 		 * <tr><th>Attribute</th><th>Description</th></tr>
-		 * <tr><td><code>{@link #WZCameraView_defaultCamera com.lanteza.gocoder.sdk.android:defaultCamera}</code></td><td></td></tr>
-		 * <tr><td><code>{@link #WZCameraView_frameSizePreset com.lanteza.gocoder.sdk.android:frameSizePreset}</code></td><td></td></tr>
-		 * <tr><td><code>{@link #WZCameraView_scaleMode com.lanteza.gocoder.sdk.android:scaleMode}</code></td><td></td></tr>
+		 * <tr><td><code>{@link #WZCameraView_defaultCamera com.wowza.gocoder.sdk.android:defaultCamera}</code></td><td></td></tr>
+		 * <tr><td><code>{@link #WZCameraView_frameSizePreset com.wowza.gocoder.sdk.android:frameSizePreset}</code></td><td></td></tr>
+		 * <tr><td><code>{@link #WZCameraView_scaleMode com.wowza.gocoder.sdk.android:scaleMode}</code></td><td></td></tr>
 		 * </table>
 		 * @see #WZCameraView_defaultCamera
 		 * @see #WZCameraView_frameSizePreset
@@ -39,24 +39,24 @@ public final class R {
 			0x7f010110, 0x7f010111, 0x7f010112
 		};
 		/**
-		 * <p>This symbol is the offset where the {@link com.lanteza.gocoder.sdk.android.R.attr#defaultCamera}
+		 * <p>This symbol is the offset where the {@link com.wowza.gocoder.sdk.android.R.attr#defaultCamera}
 		 * attribute's value can be found in the {@link #WZCameraView} array.
 		 *
-		 * @attr name com.lanteza.gocoder.sdk.android:defaultCamera
+		 * @attr name com.wowza.gocoder.sdk.android:defaultCamera
 		 */
 		public static final int WZCameraView_defaultCamera = 0;
 		/**
-		 * <p>This symbol is the offset where the {@link com.lanteza.gocoder.sdk.android.R.attr#frameSizePreset}
+		 * <p>This symbol is the offset where the {@link com.wowza.gocoder.sdk.android.R.attr#frameSizePreset}
 		 * attribute's value can be found in the {@link #WZCameraView} array.
 		 *
-		 * @attr name com.lanteza.gocoder.sdk.android:frameSizePreset
+		 * @attr name com.wowza.gocoder.sdk.android:frameSizePreset
 		 */
 		public static final int WZCameraView_frameSizePreset = 1;
 		/**
-		 * <p>This symbol is the offset where the {@link com.lanteza.gocoder.sdk.android.R.attr#scaleMode}
+		 * <p>This symbol is the offset where the {@link com.wowza.gocoder.sdk.android.R.attr#scaleMode}
 		 * attribute's value can be found in the {@link #WZCameraView} array.
 		 *
-		 * @attr name com.lanteza.gocoder.sdk.android:scaleMode
+		 * @attr name com.wowza.gocoder.sdk.android:scaleMode
 		 */
 		public static final int WZCameraView_scaleMode = 2;
 	};

@@ -2,11 +2,11 @@
  * Stand-in for the GoCoder streaming SDK (not served by any registry here): a camera, encoder and
  * streaming service are a device and are not rebuilt. Only the members the app calls.
  */
-package com.lanteza.gocoder.sdk.api.broadcast;
+package com.wowza.gocoder.sdk.api.broadcast;
 
-import com.lanteza.gocoder.sdk.api.status.WZState;
-import com.lanteza.gocoder.sdk.api.status.WZStatus;
-import com.lanteza.gocoder.sdk.api.status.WZStatusCallback;
+import com.wowza.gocoder.sdk.api.status.WZState;
+import com.wowza.gocoder.sdk.api.status.WZStatus;
+import com.wowza.gocoder.sdk.api.status.WZStatusCallback;
 
 /**
  * A broadcast session: it moves through the states and reports each to the callback; no stream

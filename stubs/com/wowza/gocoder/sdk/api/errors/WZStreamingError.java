@@ -2,11 +2,11 @@
  * Stand-in for the GoCoder streaming SDK (not served by any registry here): a camera, encoder and
  * streaming service are a device and are not rebuilt. Only the members the app calls.
  */
-package com.lanteza.gocoder.sdk.api.status;
+package com.wowza.gocoder.sdk.api.errors;
 
-public interface WZStatusCallback {
+public class WZStreamingError extends WZError {
 
-    void onWZStatus(WZStatus status);
-
-    void onWZError(WZStatus status);
+    public WZStreamingError(String description) {
+        super(description);
+    }
 }

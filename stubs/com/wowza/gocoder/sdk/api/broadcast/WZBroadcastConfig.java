@@ -2,12 +2,12 @@
  * Stand-in for the GoCoder streaming SDK (not served by any registry here): a camera, encoder and
  * streaming service are a device and are not rebuilt. Only the members the app calls.
  */
-package com.lanteza.gocoder.sdk.api.broadcast;
+package com.wowza.gocoder.sdk.api.broadcast;
 
-import com.lanteza.gocoder.sdk.api.configuration.WZMediaConfig;
-import com.lanteza.gocoder.sdk.api.devices.WZAudioDevice;
-import com.lanteza.gocoder.sdk.api.devices.WZCameraView;
-import com.lanteza.gocoder.sdk.api.errors.WZStreamingError;
+import com.wowza.gocoder.sdk.api.configuration.WZMediaConfig;
+import com.wowza.gocoder.sdk.api.devices.WZAudioDevice;
+import com.wowza.gocoder.sdk.api.devices.WZCameraView;
+import com.wowza.gocoder.sdk.api.errors.WZStreamingError;
 
 /**
  * The settings of a broadcast, from a frame size preset and the values set on it.
