@@ -43,10 +43,10 @@ public class GoogleAppAuthManager extends CordovaPlugin {
 
     /**
      * Static, so TokenActivity, which the system starts on its own, reaches the same controller
-     * through getLoginActivity.
+     * through getLoginController.
      */
     static LoginController loginController = new LoginController();
-    public static LoginController getLoginActivity() {
+    public static LoginController getLoginController() {
         return loginController;
     }
 

@@ -21,7 +21,7 @@ public class TokenActivity extends AppCompatActivity{
         Intent intent = this.getIntent();
 
         if (intent != null) {
-            LoginController loginController = GoogleAppAuthManager.getLoginActivity();
+            LoginController loginController = GoogleAppAuthManager.getLoginController();
             loginController.checkIntent(this.getIntent());
         }
     }
@@ -34,7 +34,7 @@ public class TokenActivity extends AppCompatActivity{
         Intent intent = this.getIntent();
 
         if (intent != null) {
-            LoginController loginController = GoogleAppAuthManager.getLoginActivity();
+            LoginController loginController = GoogleAppAuthManager.getLoginController();
             loginController.checkIntent(this.getIntent());
         }
 

@@ -116,7 +116,7 @@ public class MainActivity extends CordovaActivity {
      * The setup runs on the first call that finds the splash screen not ready. Returns null if
      * setup fails, so callers must check.
      */
-    public MSMSplashScreen getSplashScreen_2() {
+    public MSMSplashScreen getMSMSplashScreen() {
         if (splashScreen.isReady() || splashScreen.setup(appView, preferences)) {
             return splashScreen;
         }

@@ -164,17 +164,17 @@ public class AppTest {
     @Test
     public void splashUsesDefaultConfigSpinner() {
         MainActivity activity = Host.launch().get();
-        assertNotNull(activity.getSplashScreen_2());
+        assertNotNull(activity.getMSMSplashScreen());
         ProgressBar spinner = progressView(activity);
         assertTrue(spinner.isIndeterminate());
-        assertTrue(activity.getSplashScreen_2().isReady());
+        assertTrue(activity.getMSMSplashScreen().isReady());
     }
 
     @Test
     public void splashUsesInstalledConfigOfTheRightShapeOnly() throws Exception {
         Host.installWww("data/loadingConfig.json", LOADING_CONFIG);
         MainActivity activity = Host.launch().get();
-        activity.getSplashScreen_2();
+        activity.getMSMSplashScreen();
         ProgressBar bar = progressView(activity);
         assertFalse(bar.isIndeterminate());
         assertEquals(0xff00ff00, bar.getProgressTintList().getDefaultColor());
@@ -182,7 +182,7 @@ public class AppTest {
 
         Host.installWww("data/loadingConfig.json", LOADING_CONFIG.replace(",'spinner_type':'whiteLarge'", ""));
         activity = Host.launch().get();
-        activity.getSplashScreen_2();
+        activity.getMSMSplashScreen();
         assertTrue("default config used", progressView(activity).isIndeterminate());
     }
 
