@@ -87,9 +87,8 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 	public void initialize(JSONObject configDict, JSONObject broadcastConfig, LiveBroadcastCallbackDelegate del) {
 
 		Log.d(TAG, "CameraActivity LiveBroadcastActivity()");
-		// CAMERA_FACING_FRONT is 1, so the front camera is the default unless setDefaultCamera
-		// overrides it.
-		defaultCamera = 1;
+		// The front camera is the default unless setDefaultCamera overrides it.
+		defaultCamera = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 		this.setConfiguration(configDict);
 		this.setBroadcastConfiguration(broadcastConfig);
@@ -327,11 +326,11 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 			    // Layout ids are resolved by name at runtime against the host app's package, so
 			    // the app must ship layouts with these names.
 			    int fragId = getResources().getIdentifier("frame_container", "id", appResourcesPackage);
-			    frameContainerLayout = (FrameLayout) view.findViewById(fragId);
+			    frameContainerLayout = view.findViewById(fragId);
 				frameContainerLayout.setLayoutParams(layoutParams);
 				
 			    int videoviewId = getResources().getIdentifier("video_view", "id", appResourcesPackage);
-				goCoderCameraView = (WZCameraView) view.findViewById(videoviewId);
+				goCoderCameraView = view.findViewById(videoviewId);
 				
 				// A direction mismatch flips to the other camera. With a single camera,
 				// switchCamera does nothing and the preview keeps that camera.
@@ -440,7 +439,7 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 
 
 	    int fragId = getResources().getIdentifier("frame_container", "id", appResourcesPackage);
-	    final FrameLayout frameContainerLayout = (FrameLayout) view.findViewById(fragId);
+	    final FrameLayout frameContainerLayout = view.findViewById(fragId);
 	    
 	    // The container has no size until laid out, so sizing waits for the first global layout.
 	    ViewTreeObserver viewTreeObserver = frameContainerLayout.getViewTreeObserver();
@@ -467,7 +466,7 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 						frameContainerLayout.measure(0, 0);
 
 		            	int fragId = getResources().getIdentifier("frame_camera_cont", "id", appResourcesPackage);
-						RelativeLayout frameCamContainerLayout =  (RelativeLayout) view.findViewById(fragId);
+						RelativeLayout frameCamContainerLayout = view.findViewById(fragId);
 						
 						// Centers the camera container at the frame container's laid-out size.
 						FrameLayout.LayoutParams camViewLayout = new FrameLayout.LayoutParams(frameContainerLayout.getWidth(), frameContainerLayout.getHeight());
@@ -618,19 +617,19 @@ public class LiveBroadcastActivity extends Fragment implements WZStatusCallback 
 		// Only the listed states are forwarded to the delegate. Any other state returns without
 		// notifying it.
 		switch (goCoderStatus.getState()) {
-			case 1:
+			case WZState.STARTING:
 				statusMessage.append("Broadcast initialization");
 				break;
-			case 2:
+			case WZState.READY:
 				statusMessage.append("Ready to begin streaming");
 				break;
-			case 3:
+			case WZState.RUNNING:
 				statusMessage.append("Streaming is active");
 				break;
-			case 4:
+			case WZState.STOPPING:
 				statusMessage.append("Broadcast shutting down");
 				break;
-	    case 0:
+	    case WZState.IDLE:
 		    statusMessage.append("The broadcast is stopped");
 		    break;
 			default:

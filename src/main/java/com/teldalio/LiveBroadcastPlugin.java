@@ -451,7 +451,7 @@ public class LiveBroadcastPlugin extends CordovaPlugin implements LiveBroadcastA
 					public void run() {
 
 						// Create our container layout
-						FrameLayout containerView = (FrameLayout) cordova.getActivity().findViewById(containerViewId);
+						FrameLayout containerView = cordova.getActivity().findViewById(containerViewId);
 						if(containerView == null) {
 							containerView = new FrameLayout(cordova.getActivity().getApplicationContext());
 							containerView.setId(containerViewId);

@@ -256,9 +256,6 @@ public final class LoginController {
         // wait on the latch forever.
         warmUpBrowser();
 
-        AuthState state = mAuthStateManager.getCurrent();
-        AuthorizationServiceConfiguration config = state.getAuthorizationServiceConfiguration();
-
         // we're ready for auth
         readyForAuthCallback.onReadyForAuth(readyAction, true, null);
     }

@@ -62,9 +62,12 @@ public class KeyboardPlugin extends CordovaPlugin {
                 if (pixelHeightDiff != previousHeightDiff && (previousHeightDiff - pixelHeightDiff) > 100) {
                     Log.d(TAG, "call keyboardhide");
                     appView.sendJavascript("cordova.fireWindowEvent('native.keyboardhide')");
-                    // Re-apply immersive fullscreen flags (5894) or plain fullscreen on older versions
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        cordova.getActivity().getWindow().getDecorView().setSystemUiVisibility(5894);
+                    // Re-apply immersive fullscreen flags or plain fullscreen on older versions
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        cordova.getActivity().getWindow().getDecorView().setSystemUiVisibility(
+                                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     } else {
                         cordova.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
